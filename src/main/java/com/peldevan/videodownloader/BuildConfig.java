@@ -1,0 +1,5 @@
+package com.peldevan.videodownloader;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
