@@ -33,10 +33,10 @@ public class MainActivity extends Activity {
 	private ProgressBar mProgress;
 	private int mProgressStatus = 0;
 	private Handler mHandler = new Handler();
-	private Handler another_Handler = new Handler();
+	private Handler loadingBarHandler = new Handler();
 	final Activity activity = this;
-	private String temp1 = "https://vimeo.com/";
-	private String temp2;
+	private String vimeoHomeUrl = "https://vimeo.com/";
+	private String pageUrl;
 	private int show = 0;
 	AdRequest adRequest;
 	private static final int PROGRESS = 1;
@@ -133,15 +133,15 @@ public class MainActivity extends Activity {
 		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				temp2 = wb.getUrl();
+				pageUrl = wb.getUrl();
 
 				// Home and search-result pages are refused; search pages match by prefix, home
 				// pages only by exact, case-insensitive match. Any other page counts as a video
 				// page.
-				if (temp1.equalsIgnoreCase(temp2)
-						|| temp2.startsWith("https://vimeo.com/search?q=")
-						|| temp2.equalsIgnoreCase("http://www.dailymotion.com")
-						|| temp2.startsWith("http://www.dailymotion.com/universal/search/")) {
+				if (vimeoHomeUrl.equalsIgnoreCase(pageUrl)
+						|| pageUrl.startsWith("https://vimeo.com/search?q=")
+						|| pageUrl.equalsIgnoreCase("http://www.dailymotion.com")
+						|| pageUrl.startsWith("http://www.dailymotion.com/universal/search/")) {
 					CanNotDownLoad();
 				} else {
 					CanDownLoad();
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 	 * queues its own delayed hide.
 	 */
 	public void Hide_LoadingBar() {
-		another_Handler.postDelayed(new Runnable() {
+		loadingBarHandler.postDelayed(new Runnable() {
 			public void run() {
 				mProgress.setVisibility(View.INVISIBLE);
 				tv.setVisibility(View.INVISIBLE);
