@@ -54,20 +54,19 @@ public class MainActivity extends Activity {
 		adRequest = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest);
 
-		pre = (Button) findViewById(R.id.button1);
-		reload = (Button) findViewById(R.id.button2);
-		next = (Button) findViewById(R.id.button3);
-		wb = (WebView) findViewById(R.id.webView1);
-		download = (Button) findViewById(R.id.button4);
-		rate = (Button) findViewById(R.id.button5);
-		more = (Button) findViewById(R.id.button6);
-		mProgress = (ProgressBar) findViewById(R.id.progressBar1);
-		tv = (TextView) findViewById(R.id.textView1);
+		pre = findViewById(R.id.button1);
+		reload = findViewById(R.id.button2);
+		next = findViewById(R.id.button3);
+		wb = findViewById(R.id.webView1);
+		download = findViewById(R.id.button4);
+		rate = findViewById(R.id.button5);
+		more = findViewById(R.id.button6);
+		mProgress = findViewById(R.id.progressBar1);
+		tv = findViewById(R.id.textView1);
 		wb.getSettings().setJavaScriptEnabled(true);
 		wb.setWebChromeClient(new WebChromeClient());
 		wb.setWebViewClient(new WebViewClient());
 		wb.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		wb.getSettings().setJavaScriptEnabled(true);
 		wb.getSettings().setDomStorageEnabled(true);
 
 		// Only indicators 1 and 2 load a start page. Any other value leaves the WebView empty.
@@ -111,10 +110,7 @@ public class MainActivity extends Activity {
 		});
 		reload.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String url = wb.getUrl();
-				wb.loadUrl(url);
-				mProgress.setVisibility(View.VISIBLE);
-				tv.setVisibility(View.VISIBLE);
+				wb.loadUrl(wb.getUrl());
 				mProgress.setVisibility(View.VISIBLE);
 				tv.setVisibility(View.VISIBLE);
 				Hide_LoadingBar();
