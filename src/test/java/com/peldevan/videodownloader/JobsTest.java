@@ -49,7 +49,7 @@ public class JobsTest {
 	}
 
 	static WebView web(MainActivity main) {
-		return (WebView) main.findViewById(R.id.webView1);
+		return main.findViewById(R.id.webView1);
 	}
 
 	static void click(MainActivity main, int button) {
